@@ -86,7 +86,7 @@ public class PicupApplication extends Application {
     }
 
     public FlickrLoginService getFlickrLoginService() {
-        return flickrLoginServiceConnection.getTwitpicLoginService();
+        return flickrLoginServiceConnection.getFlickrLoginService();
     }
 
 }

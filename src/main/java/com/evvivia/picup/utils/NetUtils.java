@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
@@ -122,5 +124,18 @@ public class NetUtils {
             throws IOException, ClientProtocolException {
         HttpResponse response = httpClient.execute(request);
         return EntityUtils.toString(response.getEntity());
+    }
+
+    /**
+     * The MD5 digest of the UTF-8 text as 32 lower-case hex digits, as the services' request
+     * signatures use it.
+     */
+    public static String md5Hex(String text) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 }
