@@ -86,7 +86,7 @@ public class FacebookLoginService extends Service {
 
                     loginFinished(true);
                 } catch (RequestCancelledException e) {
-                    for (FacebookLoginServiceCallback callback : callbacks) {
+                    for (FacebookLoginServiceCallback callback : new ArrayList<FacebookLoginServiceCallback>(callbacks)) {
                         callback.loginCancelled();
                     }
                 } catch (Exception e) {
@@ -102,11 +102,11 @@ public class FacebookLoginService extends Service {
      */
     void loginFinished(boolean successful) {
         if (successful) {
-            for (FacebookLoginServiceCallback callback : callbacks) {
+            for (FacebookLoginServiceCallback callback : new ArrayList<FacebookLoginServiceCallback>(callbacks)) {
                 callback.loginSuccessful(userSession);
             }
         } else {
-            for (FacebookLoginServiceCallback callback : callbacks) {
+            for (FacebookLoginServiceCallback callback : new ArrayList<FacebookLoginServiceCallback>(callbacks)) {
                 callback.loginFailed();
             }
         }

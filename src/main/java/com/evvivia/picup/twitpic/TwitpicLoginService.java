@@ -82,7 +82,7 @@ public class TwitpicLoginService extends Service {
                     TwitpicClient.setTwitpicLoggedInStatus(preferences, false);
                     // Cancellation skips loginFinished: callbacks get loginCancelled and neither
                     // success nor failure.
-                    for (TwitpicLoginServiceCallback callback : callbacks) {
+                    for (TwitpicLoginServiceCallback callback : new ArrayList<TwitpicLoginServiceCallback>(callbacks)) {
                         callback.loginCancelled();
                     }
                 } catch (Exception e) {
@@ -101,11 +101,11 @@ public class TwitpicLoginService extends Service {
      */
     void loginFinished(boolean successful) {
         if (successful) {
-            for (TwitpicLoginServiceCallback callback : callbacks) {
+            for (TwitpicLoginServiceCallback callback : new ArrayList<TwitpicLoginServiceCallback>(callbacks)) {
                 callback.loginSuccessful();
             }
         } else {
-            for (TwitpicLoginServiceCallback callback : callbacks) {
+            for (TwitpicLoginServiceCallback callback : new ArrayList<TwitpicLoginServiceCallback>(callbacks)) {
                 callback.loginFailed();
             }
         }

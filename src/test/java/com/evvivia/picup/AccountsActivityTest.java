@@ -36,7 +36,7 @@ public class AccountsActivityTest extends ActivityUnitTestCase<AccountsActivity>
 
 		startActivity(startIntent, null, null);
 
-		assertNotNull(((AccountsActivity) getActivity()).findPreference("facebook"));
+		assertNotNull(((AccountsActivity) getActivity()).findPreference("facebookpref"));
 		assertNotNull(((AccountsActivity) getActivity()).findPreference("friendfeed"));
 
 	}
