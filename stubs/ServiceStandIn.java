@@ -1,9 +1,9 @@
 /*
  * Stand-in for the four web services that PicUp's clients call, for runs where they can't be had:
  *   FriendFeed  https://www.friendfeed.com/account/login (GET the sign-in form; POST it, a good
- *               sign-in answers 303 to "next" with a session cookie), http://friendfeed.com/account/api
- *               (the remote key page), https://friendfeed.com/api/validate and /api/share (Basic
- *               auth nickname:remotekey).
+ *               sign-in, by nickname or e-mail, answers 303 to "next" with a session cookie),
+ *               http(s)://friendfeed.com/account/api (the remote key page),
+ *               https://friendfeed.com/api/validate and /api/share (Basic auth nickname:remotekey).
  *   Facebook    https://api.facebook.com/restserver.php (auth.createToken, auth.getSession,
  *               photos.upload) and https://www.facebook.com/login.php (the form that authorises a
  *               token; with return_session=true it redirects to "next" with ?session=<JSON>).
@@ -190,7 +190,7 @@ public class ServiceStandIn {
         return new Request(exchange.getRequestMethod(), query, exchange.getRequestHeaders(), params, files);
     }
 
-    /** Lenient, as the app sends form values without URL-encoding them: split, then decode. */
+    /** A form body or query: split, then decode; a part that doesn't decode is kept as it is. */
     private static void parseForm(String text, Map<String, String> params) {
         for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
             String[] nameValue = pair.split("=", 2);
@@ -249,6 +249,7 @@ public class ServiceStandIn {
 
     private Reply friendFeedLogin(Request request) {
         String user = request.param("email");
+        user = data.getProperty("friendfeed.email." + user, user);
         if (!request.method().equals("POST")) {
             return friendFeedLoginPage("", "form");
         } else if (!friendFeedAts.remove(request.param("at"))) {

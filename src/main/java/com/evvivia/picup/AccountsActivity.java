@@ -298,6 +298,8 @@ public class AccountsActivity extends PreferenceActivity {
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				friendFeedClient.cancelRequest();
+				twitpicClient.cancelRequest();
+				flickrClient.cancelRequest();
 			}
 		});
 	}
@@ -404,6 +406,7 @@ public class AccountsActivity extends PreferenceActivity {
 
 		public void doLogout() {
 			FacebookClient.deleteFacebookUserSession(preferences);
+			facebookUserSession = FacebookClient.createFacebookUserSession(preferences);
 		}
 	}
 
@@ -442,6 +445,7 @@ public class AccountsActivity extends PreferenceActivity {
 
 		public void doLogout() {
 			FriendFeedClient.deleteFriendFeedUserSession(preferences);
+			friendFeedUserSession = FriendFeedClient.createFriendFeedUserSession(preferences);
 		}
 	}
 

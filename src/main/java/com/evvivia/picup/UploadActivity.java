@@ -345,8 +345,9 @@ public class UploadActivity extends Activity {
         logView.setOnSizeChangedCallback(new SizeChangedReportingTextView.OnSizeChangedCallback() {
             @Override
             public void sizeChanged(int w, int h, int oldw, int oldh) {
-                // Scrolls to the bottom so the newest log line stays visible as the view grows.
-                scrollableLogArea.scrollTo(0, scrollableLogArea.getHeight());
+                // Scrolls to the bottom so the newest log line stays visible as the view grows; the
+                // scroll view limits the offset to the log's height h less its own.
+                scrollableLogArea.scrollTo(0, h);
             }
         });
         logView.setOnClickListener(new OnClickListener() {
@@ -370,7 +371,7 @@ public class UploadActivity extends Activity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setProgressBarIndeterminateVisibility(true);
+                setProgressBarIndeterminateVisibility(false);
                 // 10000 is the top of the window progress range, so the bar shows complete.
                 setProgress(10000);
                 imageCancelButton.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class UriImage {
 	 *            smaller than this value, then the image will not be scaled.
 	 * @return The image's byte array.
 	 * @throws FileNotFoundException
-	 *             The photo is not available.
+	 *             The photo is not available, or it can't be decoded.
 	 */
 	public byte[] getScaledImageBytes(int maxLengthLongerSide) throws FileNotFoundException {
 		Size originalSize = decodeImageDimensions();
@@ -84,6 +84,9 @@ public class UriImage {
 		try {
 			input = openImageInputStream();
 			Bitmap scaledBitmap = BitmapFactory.decodeStream(input, null, options);
+			if (scaledBitmap == null) {
+				throw new FileNotFoundException("not an image: " + uri);
+			}
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			// Output is always JPEG at quality 80, whatever the source format.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);

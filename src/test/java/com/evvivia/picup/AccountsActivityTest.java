@@ -3,6 +3,11 @@ package com.evvivia.picup;
 import android.content.Intent;
 import android.test.ActivityUnitTestCase;
 
+import com.evvivia.picup.facebook.FacebookClient;
+import com.evvivia.picup.friendfeed.FriendFeedClient;
+import com.evvivia.picup.friendfeed.FriendFeedUserSession;
+import com.evvivia.picup.testutils.TestUtils;
+
 /**
  * Starts AccountsActivity in isolation. It gets no saved state and no last non-configuration
  * instance.
@@ -39,5 +44,35 @@ public class AccountsActivityTest extends ActivityUnitTestCase<AccountsActivity>
 		assertNotNull(((AccountsActivity) getActivity()).findPreference("facebookpref"));
 		assertNotNull(((AccountsActivity) getActivity()).findPreference("friendfeed"));
 
+	}
+
+	/**
+	 * onResume shows the sessions held in memory, so a logout must clear them too.
+	 */
+	public void testLogout() throws Exception {
+		FacebookClient.saveFacebookUserSession(TestUtils.getPreferences(getInstrumentation()), "s", "s", 0);
+		FriendFeedClient.saveFriendFeedUserSession(TestUtils.getPreferences(getInstrumentation()),
+				new FriendFeedUserSession("n", "k"));
+		AccountsActivity activity = startActivity(startIntent, null, null);
+		activity.facebookLogin.loginCallback.doLogout();
+		activity.friendFeedLogin.loginCallback.doLogout();
+		assertFalse(activity.facebookUserSession.isEnabled());
+		assertFalse(activity.friendFeedUserSession.isEnabled());
+	}
+
+	public void testCancelTwitpicLogin() throws Exception {
+		final AccountsActivity activity = startActivity(startIntent, null, null);
+		getInstrumentation().runOnMainSync(new Runnable() {
+			public void run() {
+				activity.showProgress();
+				activity.progressDialog.cancel();
+			}
+		});
+		try {
+			activity.twitpicClient.login("a", "b");
+			fail();
+		} catch (RequestCancelledException e) {
+			// expected
+		}
 	}
 }

@@ -120,7 +120,7 @@ public class UploadActivityInstrumentationTest extends ActivityInstrumentationTe
         // click on the log view
         TouchUtils.clickView(this, uploadProgress);
         ScrollView scrollArea = (ScrollView) getActivity().findViewById(R.id.upload_progress_scrollarea);
-        assertEquals(scrollArea.getHeight(), scrollArea.getScrollY());
+        assertEquals(uploadProgress.getHeight() - scrollArea.getHeight(), scrollArea.getScrollY());
     }
 
     /**

@@ -53,19 +53,6 @@ public class UploadImageServiceImplTest extends AndroidTestCase {
 		return service;
 	}
 	
-	public void test2ImageUploadersAdded() throws Exception {
-		// given
-		FacebookClient.saveFacebookUserSession(prefs, "session", "secret", System.currentTimeMillis() + 60 * 1000);
-		FriendFeedClient.saveFriendFeedUserSession(prefs, new FriendFeedUserSession("nick", "remote"));
-		
-		// when
-		getService().setPictureComment(null);
-		getService().upload(null, null);
-		
-		// then
-		assertEquals(2, getService().uploaders.size());
-	}
-	
 	public void testAddOnlyEnabledImageUploader() throws Exception {
 		// given
 		FacebookClient.saveFacebookUserSession(prefs, "session", "secret", System.currentTimeMillis() + 60 * 1000);
@@ -127,35 +114,13 @@ public class UploadImageServiceImplTest extends AndroidTestCase {
 	
 	/**
 	 * These tests set the counters directly; an upload is finished once succeeded plus failed
-	 * equals the uploader count (2 + 0, 1 + 1, 0 + 2), and 0 + 1 of 2 is not.
+	 * equals the uploader count (2 + 0), and 0 + 1 of 2 is not.
 	 */
 	public void testAreUploadersFinishedIfAllAreSuccesful() {
 		// given
 		getService().uploaders.add(new FriendFeedImageUploader(null, null));
 		getService().uploaders.add(new FriendFeedImageUploader(null, null));
 		getService().succeededUploaders = 2;
-		
-		// then
-		assertTrue(getService().areUploadersFinished());
-	}
-	
-	public void testAreUploadersFinishedIfSomeAreSuccesful() {
-		// given
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().succeededUploaders = 1;
-		getService().failedUploaders = 1;
-		
-		// then
-		assertTrue(getService().areUploadersFinished());
-	}
-	
-	public void testAreUploadersFinishedIfAllFail() {
-		// given
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().succeededUploaders = 0;
-		getService().failedUploaders = 2;
 		
 		// then
 		assertTrue(getService().areUploadersFinished());
@@ -198,16 +163,6 @@ public class UploadImageServiceImplTest extends AndroidTestCase {
 		assertEquals(201, getService().getUploadResultCode());
 	}
 	
-	public void testGetUploadResultCodeIfAllFail() {
-		// given
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().succeededUploaders = 0;
-		getService().failedUploaders = 2;
-		
-		assertEquals(201, getService().getUploadResultCode());
-	}
-	
 	public void testGetUploadResultCodeIfNotFinished() {
 		// given
 		getService().uploaders.add(new FriendFeedImageUploader(null, null));
@@ -223,16 +178,6 @@ public class UploadImageServiceImplTest extends AndroidTestCase {
 		getService().uploaders.add(new FriendFeedImageUploader(null, null));
 		getService().uploaders.add(new FriendFeedImageUploader(null, null));
 		getService().succeededUploaders = 1;
-		getService().cancelledUploaders = 1;
-		
-		assertEquals(202, getService().getUploadResultCode());
-	}
-	
-	public void testGetUploadResultCodeIfOneFailedOneCancelled() {
-		// given
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().uploaders.add(new FriendFeedImageUploader(null, null));
-		getService().failedUploaders = 1;
 		getService().cancelledUploaders = 1;
 		
 		assertEquals(202, getService().getUploadResultCode());

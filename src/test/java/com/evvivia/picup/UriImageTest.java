@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
+import org.robolectric.annotation.GraphicsMode;
+
 public class UriImageTest extends AndroidTestCase {
 	
 	public void testGetScaledImageBytes() throws FileNotFoundException {
@@ -23,6 +25,20 @@ public class UriImageTest extends AndroidTestCase {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 		assertEquals(1, bitmap.getHeight());
 		assertEquals(1, bitmap.getWidth());
+	}
+
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void testGetScaledImageBytesOfNoImage() throws Exception {
+		try {
+			new UriImage(null, null) {
+				@Override protected InputStream openImageInputStream() {
+					return new ByteArrayInputStream(new byte[1]);
+				}
+			}.getScaledImageBytes(1);
+			fail();
+		} catch (FileNotFoundException e) {
+			// expected
+		}
 	}
 
 	class MockUriImage extends UriImage {

@@ -12,6 +12,7 @@ import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Service that logs into Facebook.
@@ -19,10 +20,9 @@ import java.util.ArrayList;
 public class FacebookLoginService extends Service {
 
     /**
-     * Callbacks are called on the login thread, not the main thread. The list itself is not
-     * synchronised.
+     * Callbacks are called on the login thread, not the main thread.
      */
-    protected ArrayList<FacebookLoginServiceCallback> callbacks = new ArrayList<FacebookLoginServiceCallback>();
+    protected CopyOnWriteArrayList<FacebookLoginServiceCallback> callbacks = new CopyOnWriteArrayList<FacebookLoginServiceCallback>();
     private final IBinder binder = new LocalBinder();
     /**
      * Hands out the service object directly, so binding works only within the same process.

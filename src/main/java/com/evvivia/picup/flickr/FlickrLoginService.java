@@ -11,6 +11,7 @@ import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This service logs into Flickr with the code the user typed and notifies the UI components
@@ -21,7 +22,7 @@ public class FlickrLoginService extends Service {
     /**
      * Callbacks are called on the login worker thread, not the main thread.
      */
-    ArrayList<FlickrLoginServiceCallback> callbacks = new ArrayList<FlickrLoginServiceCallback>();
+    CopyOnWriteArrayList<FlickrLoginServiceCallback> callbacks = new CopyOnWriteArrayList<FlickrLoginServiceCallback>();
 
     /**
      * Set in onCreate, so login must not be called before the service is created.

@@ -40,10 +40,9 @@ import org.json.JSONObject;
 public class FriendFeedClient {
     
     /**
-     * Plain HTTP base, used only to build the login form's "next" value; the API calls go to
-     * API_BASE_URL over HTTPS.
+     * Base of the login form's "next" value; the API calls go to API_BASE_URL.
      */
-    static final String BASE_URL = "http://friendfeed.com";
+    static final String BASE_URL = "https://friendfeed.com";
     static final String API_BASE_URL = "https://friendfeed.com";
     static final String LOGIN_URL = "https://www.friendfeed.com/account/login";
     static final String REMOTE_KEY_URL = "/account/api";
@@ -80,7 +79,7 @@ public class FriendFeedClient {
      * Never reset. After one cancel, every later call on this instance throws
      * RequestCancelledException.
      */
-    private boolean requestCancelled;
+    private volatile boolean requestCancelled;
     
     /**
      * Missing preferences give a session with a null nickname and/or remote key.
@@ -164,9 +163,10 @@ public class FriendFeedClient {
             String loginPostResponse = NetUtils.sendRequestAndShutdown(httpClient, loginPostRequest);
             String remoteKey = parseGetRemoteKeyResponse(loginPostResponse);
             
-            // The login name is validated and stored as the nickname exactly as the user typed it.
-            validateNicknameRemoteKey(username, remoteKey);
-            return new FriendFeedUserSession(username, remoteKey);
+            // The login name may be an email, so the nickname is read from the key page.
+            String nickname = parseNicknameFromRemoteKeyResponse(loginPostResponse);
+            validateNicknameRemoteKey(nickname, remoteKey);
+            return new FriendFeedUserSession(nickname, remoteKey);
         } catch (IOException e) {
             // An aborted request surfaces as IOException, so it is reported as a cancel when the
             // flag is set.
@@ -174,6 +174,8 @@ public class FriendFeedClient {
                 throw new RequestCancelledException("Request cancelled by user");
             }
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -256,6 +258,21 @@ public class FriendFeedClient {
         }
         
         return remoteKeyMatcher.group(1);
+    }
+    
+    /**
+     * Parses the nickname, the first value cell of the remotekey table, from the key page.
+     *
+     * @throws IOException if the nickname cannot be extracted
+     */
+    String parseNicknameFromRemoteKeyResponse(String remoteKeyResponseText) throws IOException {
+        Matcher nicknameMatcher = Pattern.compile(
+                "(?s)<table[^<>]*class=\"remotekey\"[^<>]*>.*?<td class=\"value\">([^<]*)</td>")
+                .matcher(remoteKeyResponseText);
+        if (!nicknameMatcher.find()) {
+            throw new IOException("nickname not found: " + remoteKeyResponseText);
+        }
+        return nicknameMatcher.group(1);
     }
     
     /**

@@ -12,6 +12,7 @@ import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bound service that runs a FriendFeed login on its own thread and reports the outcome to every
@@ -21,7 +22,7 @@ public class FriendFeedLoginService extends Service {
 
 	SharedPreferences preferences;
 	FriendFeedUserSession userSession;
-	ArrayList<FriendFeedLoginServiceCallback> callbacks = new ArrayList<FriendFeedLoginServiceCallback>();
+	CopyOnWriteArrayList<FriendFeedLoginServiceCallback> callbacks = new CopyOnWriteArrayList<FriendFeedLoginServiceCallback>();
 
 	private final IBinder binder = new LocalBinder();
 	/**

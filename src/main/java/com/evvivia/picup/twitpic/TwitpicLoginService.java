@@ -12,6 +12,7 @@ import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This service logs into twitpic and notifies the various UI components about the outcome of the
@@ -22,7 +23,7 @@ public class TwitpicLoginService extends Service {
     /**
      * Callbacks are called on the login worker thread, not the main thread.
      */
-    ArrayList<TwitpicLoginServiceCallback> callbacks = new ArrayList<TwitpicLoginServiceCallback>();
+    CopyOnWriteArrayList<TwitpicLoginServiceCallback> callbacks = new CopyOnWriteArrayList<TwitpicLoginServiceCallback>();
 
     /**
      * Set in onCreate, so login must not be called before the service is created.

@@ -3,6 +3,7 @@ package com.evvivia.picup.utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -47,18 +48,18 @@ public class NetUtils {
     }
 
     /**
-     * Join a map of parameters into a key=value&amp;... parameters string.
+     * Join a map of parameters into a key=value&amp;... parameters string, with URL-encoded values.
      * 
      * @param params
      * @return parameter string
      */
-    public static String paramsToString(TreeMap<String, String> params) {
+    public static String paramsToString(TreeMap<String, String> params) throws UnsupportedEncodingException {
         final StringBuilder paramsBuilder = new StringBuilder();
         for (String key : params.keySet()) {
             if (paramsBuilder.length() > 0) {
                 paramsBuilder.append("&");
             }
-            paramsBuilder.append(key).append("=").append(params.get(key));
+            paramsBuilder.append(key).append("=").append(URLEncoder.encode(params.get(key), UTF8.name()));
         }
         return paramsBuilder.toString();
     }

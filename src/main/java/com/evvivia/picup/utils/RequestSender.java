@@ -15,7 +15,7 @@ public class RequestSender {
 
     private final Object requestLock = new Object();
     private HttpRequestBase request;
-    private boolean requestCancelled;
+    private volatile boolean requestCancelled;
 
     /**
      * Sends the request on a new client, shut down afterwards, and returns the response body.

@@ -89,7 +89,9 @@ public final class Utils {
      */
     public static void launchCameraApp(Context context) {
         try {
-            context.startActivity(new Intent(INTENT_ACTION_STILL_IMAGE_CAMERA));
+            // The new-task flag is added because the context may not be an activity.
+            context.startActivity(new Intent(INTENT_ACTION_STILL_IMAGE_CAMERA)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             // the camera intent was not found, fall back to simulating a camera button press
             if (LogUtils.isDebugLog()) {
@@ -100,8 +102,6 @@ public final class Utils {
             // receivers to start the camera.
             intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-            // Added because the context may not be an activity.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.sendBroadcast(intent);
         }
     }

@@ -137,9 +137,9 @@ public class FriendFeedClientTest extends AndroidTestCase {
         assertEquals("application/x-www-form-urlencoded", request.getFirstHeader(
                 "Content-Type").getValue());
         assertEquals("friendfeed.com", request.getFirstHeader("Host").getValue());
-        // Keys are in sorted order, and the next URL appears unescaped in the expected body.
+        // Keys are in sorted order, and the values are URL-encoded.
         assertEquals("at=12345_67890&email=testuser"
-                    + "&next=http://friendfeed.com/account/api&password=passakas",
+                    + "&next=https%3A%2F%2Ffriendfeed.com%2Faccount%2Fapi&password=passakas",
                 EntityUtils.toString(request.getEntity()));
     }
     

@@ -25,10 +25,11 @@ public class FriendFeedLoginTest extends AndroidTestCase {
 
 	public void testLoginToFriendFeed() throws Exception {
 		FriendFeedUserSession userSession = client.loginRequest(USERNAME, PASSWORD);
-		// The server must echo the login name as the nickname and return a non-empty remote key.
+		// The nickname comes from the key page, also for an email login; the remote key is not empty.
 		assertEquals(USERNAME, userSession.getNickname());
 		assertNotNull(userSession.getRemoteKey());
 		assertTrue(userSession.getRemoteKey().length() > 0);
+		assertEquals(USERNAME, client.loginRequest("sample@mail.example", PASSWORD).getNickname());
 	}
 
 	/**

@@ -20,4 +20,8 @@ public class UtilsTest extends AndroidTestCase {
         assertEquals(8, Utils.getPowerOfTwo(6));
         assertEquals(16, Utils.getPowerOfTwo(9));
     }
+
+    public void testLaunchCameraAppFromApplication() {
+        Utils.launchCameraApp(getContext().getApplicationContext());
+    }
 }
