@@ -124,9 +124,8 @@ public class LoginDialogPreferenceTest extends InstrumentationTestCase {
             assertTrue(doLoginCalled);
 
             assertEquals("john\nsecret",  login.getPersistedString(null));
-        } catch (Exception e) {
+        } finally {
             activity.finish();
-            throw e;
         }
     }
 

@@ -54,6 +54,7 @@ public class MainActivityTest extends ActivityInstrumentationTestCase2<MainActiv
         TouchUtils.clickView(this, layout);
 
         getInstrumentation().waitForMonitorWithTimeout(cameraApp, 1000);
+        getInstrumentation().removeMonitor(cameraApp);
 
         assertEquals(1, cameraApp.getHits());
     }

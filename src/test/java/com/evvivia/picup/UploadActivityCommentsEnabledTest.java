@@ -50,8 +50,8 @@ public class UploadActivityCommentsEnabledTest extends
         TestUtils.replaceAllPreferences(getInstrumentation(), oldPrefs);
         int deletedImages = TestUtils.deleteTestImage(this.getInstrumentation().getTargetContext(), testImageUrl);
         // Exactly one image must be deleted, or the stored test image was not cleaned up.
-        assertEquals(1, deletedImages);
         super.tearDown();
+        assertEquals(1, deletedImages);
     }
 
     public void testPictureCommentDialogShown() throws Exception {

@@ -57,8 +57,8 @@ public class UploadActivityInstrumentationTest extends ActivityInstrumentationTe
         TestUtils.replaceAllPreferences(getInstrumentation(), oldPrefs);
         // Exactly one image row must be removed. A failed store in setUp fails the test here.
         int deletedImages = TestUtils.deleteTestImage(getInstrumentation().getTargetContext(), testImageUrl);
-        assertEquals(1, deletedImages);
         super.tearDown();
+        assertEquals(1, deletedImages);
     }
 
     /**
@@ -89,6 +89,7 @@ public class UploadActivityInstrumentationTest extends ActivityInstrumentationTe
         // wait for the monitor to process the intent
         getInstrumentation().waitForMonitorWithTimeout(monitor, 4000);
 
+        getInstrumentation().removeMonitor(monitor);
         // assert outcome
         assertEquals(1, monitor.getHits());
     }
@@ -116,6 +117,7 @@ public class UploadActivityInstrumentationTest extends ActivityInstrumentationTe
                 }
             }
         });
+        getInstrumentation().waitForIdleSync();
 
         // click on the log view
         TouchUtils.clickView(this, uploadProgress);
@@ -139,6 +141,7 @@ public class UploadActivityInstrumentationTest extends ActivityInstrumentationTe
         // wait for the monitor to process the intent
         getInstrumentation().waitForMonitorWithTimeout(monitor, 4000);
 
+        getInstrumentation().removeMonitor(monitor);
         // assert outcome
         assertEquals(1, monitor.getHits());
     }

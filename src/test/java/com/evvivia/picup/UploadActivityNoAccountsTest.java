@@ -40,8 +40,8 @@ public class UploadActivityNoAccountsTest extends ActivityInstrumentationTestCas
         // restore original account settings
         TestUtils.replaceAllPreferences(getInstrumentation(), oldPrefs);
         int deletedImages = TestUtils.deleteTestImage(getInstrumentation().getTargetContext(), testImageUrl);
-        assertEquals(1, deletedImages);
         super.tearDown();
+        assertEquals(1, deletedImages);
     }
 
     public void testShowAlertWhenNoAccountsEnabled() throws Exception {

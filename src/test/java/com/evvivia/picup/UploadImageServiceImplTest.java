@@ -196,11 +196,10 @@ public class UploadImageServiceImplTest extends AndroidTestCase {
 				latch.countDown();
 			}};
 		
-		latch.await(5, TimeUnit.SECONDS);
-		
 		// when
 		getService().setPictureComment(null);
 		getService().upload(null, uploadDoneCallback);
+		latch.await(5, TimeUnit.SECONDS);
 		
 		// then
 		assertEquals(203, result[0]);
