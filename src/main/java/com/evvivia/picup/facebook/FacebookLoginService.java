@@ -11,7 +11,6 @@ import com.evvivia.picup.Credentials;
 import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -86,7 +85,7 @@ public class FacebookLoginService extends Service {
 
                     loginFinished(true);
                 } catch (RequestCancelledException e) {
-                    for (FacebookLoginServiceCallback callback : new ArrayList<FacebookLoginServiceCallback>(callbacks)) {
+                    for (FacebookLoginServiceCallback callback : callbacks) {
                         callback.loginCancelled();
                     }
                 } catch (Exception e) {
@@ -102,11 +101,11 @@ public class FacebookLoginService extends Service {
      */
     void loginFinished(boolean successful) {
         if (successful) {
-            for (FacebookLoginServiceCallback callback : new ArrayList<FacebookLoginServiceCallback>(callbacks)) {
+            for (FacebookLoginServiceCallback callback : callbacks) {
                 callback.loginSuccessful(userSession);
             }
         } else {
-            for (FacebookLoginServiceCallback callback : new ArrayList<FacebookLoginServiceCallback>(callbacks)) {
+            for (FacebookLoginServiceCallback callback : callbacks) {
                 callback.loginFailed();
             }
         }

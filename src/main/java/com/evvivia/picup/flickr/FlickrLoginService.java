@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -64,7 +63,7 @@ public class FlickrLoginService extends Service {
                     loginFinished(true);
                 } catch (RequestCancelledException e) {
                     FlickrClient.setLoggedInStatus(preferences, false);
-                    for (FlickrLoginServiceCallback callback : new ArrayList<FlickrLoginServiceCallback>(callbacks)) {
+                    for (FlickrLoginServiceCallback callback : callbacks) {
                         callback.loginCancelled();
                     }
                 } catch (Exception e) {
@@ -80,8 +79,7 @@ public class FlickrLoginService extends Service {
      * Sends success or failure to every registered callback on the calling thread.
      */
     void loginFinished(boolean successful) {
-        // iterate over a copy so callbacks may unregister themselves
-        for (FlickrLoginServiceCallback callback : new ArrayList<FlickrLoginServiceCallback>(callbacks)) {
+        for (FlickrLoginServiceCallback callback : callbacks) {
             if (successful) {
                 callback.loginSuccessful();
             } else {

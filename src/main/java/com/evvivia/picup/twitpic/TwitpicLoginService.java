@@ -11,7 +11,6 @@ import com.evvivia.picup.Credentials;
 import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -83,7 +82,7 @@ public class TwitpicLoginService extends Service {
                     TwitpicClient.setTwitpicLoggedInStatus(preferences, false);
                     // Cancellation skips loginFinished: callbacks get loginCancelled and neither
                     // success nor failure.
-                    for (TwitpicLoginServiceCallback callback : new ArrayList<TwitpicLoginServiceCallback>(callbacks)) {
+                    for (TwitpicLoginServiceCallback callback : callbacks) {
                         callback.loginCancelled();
                     }
                 } catch (Exception e) {
@@ -102,11 +101,11 @@ public class TwitpicLoginService extends Service {
      */
     void loginFinished(boolean successful) {
         if (successful) {
-            for (TwitpicLoginServiceCallback callback : new ArrayList<TwitpicLoginServiceCallback>(callbacks)) {
+            for (TwitpicLoginServiceCallback callback : callbacks) {
                 callback.loginSuccessful();
             }
         } else {
-            for (TwitpicLoginServiceCallback callback : new ArrayList<TwitpicLoginServiceCallback>(callbacks)) {
+            for (TwitpicLoginServiceCallback callback : callbacks) {
                 callback.loginFailed();
             }
         }
