@@ -270,18 +270,17 @@ public class AccountsActivity extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == FACEBOOK_LOGIN_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				// FacebookLoginActivity must return the session under the extra
-				// "FACEBOOK_USER_SESSION". The session is persisted before the callback so that
+				// FacebookLoginActivity returns the session under the extra
+				// USER_SESSION_RESULT_KEY. The session is persisted before the callback so that
 				// stored and in-memory state agree.
 				FacebookUserSession userSession = (FacebookUserSession) data.getExtras().get(
-						("FACEBOOK_USER_SESSION"));
+						FacebookLoginActivity.USER_SESSION_RESULT_KEY);
 				FacebookClient.saveFacebookUserSession(preferences, userSession.getSessionKey(),
 						userSession.getSecret(), userSession.getExpiresMillis());
 				// The Facebook result arrives as an activity result, so the callback is invoked
 				// directly here instead of by the service.
 				facebookLoginServiceCallback.loginSuccessful(userSession);
-			} else if (resultCode == 333) {
-				// result code set by the Facebook login activity when login failed
+			} else if (resultCode == FacebookLoginActivity.FACEBOOK_LOGIN_FAILED_RESULT) {
 				facebookLoginServiceCallback.loginFailed();
 			} else if (resultCode == RESULT_CANCELED) {
 				facebookLoginServiceCallback.loginCancelled();

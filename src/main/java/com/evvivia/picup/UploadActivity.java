@@ -51,8 +51,8 @@ public class UploadActivity extends Activity {
     public static final int UPLOAD_RESULT_NO_ACCOUNTS = 203;
 
     /**
-     * Ids for showDialog. The literal 200 is also used, for the login error, so these must not
-     * take that value.
+     * Ids for showDialog. AccountsActivity.DIALOG_LOGIN_FAILED (200) is also used, for the login
+     * error, so these must not take that value.
      */
     public static final int DIALOG_ERROR_IMAGE_NOT_FOUND = 100;
     public static final int DIALOG_ERROR_NO_ACCOUNTS = 101;
@@ -106,7 +106,7 @@ public class UploadActivity extends Activity {
         setContentView(R.layout.upload);
         setProgressBarIndeterminateVisibility(true);
         setProgressBarVisibility(true);
-        // Window progress runs from 0 to 10000. See logProgress and showUploadResult.
+        // Window progress runs from 0 to PROGRESS_END. See logProgress and showUploadResult.
         setProgress(0);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -171,8 +171,7 @@ public class UploadActivity extends Activity {
             // upload then start from onActivityResult.
             if (facebookUserSession.isEnabled() && facebookUserSession.isExpired()) {
                 Intent intent = new Intent(this, FacebookLoginActivity.class);
-                // request code 99: facebook login
-                startActivityForResult(intent, 99);
+                startActivityForResult(intent, AccountsActivity.FACEBOOK_LOGIN_REQUEST_CODE);
             }
             else {
                 // enable comments
@@ -215,19 +214,18 @@ public class UploadActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // request code 99: facebook login
-        if (requestCode == 99) {
+        if (requestCode == AccountsActivity.FACEBOOK_LOGIN_REQUEST_CODE) {
             FacebookLoginServiceCallback callback = new FacebookLoginServiceCallbackImpl();
             if (resultCode == RESULT_OK) {
                 FacebookUserSession facebookUserSession =
-                        (FacebookUserSession) data.getExtras().get("FACEBOOK_USER_SESSION");
+                        (FacebookUserSession) data.getExtras().get(
+                                FacebookLoginActivity.USER_SESSION_RESULT_KEY);
                 FacebookClient.saveFacebookUserSession(preferences,
                         facebookUserSession.getSessionKey(), facebookUserSession.getSecret(),
                         facebookUserSession.getExpiresMillis());
                 callback.loginSuccessful(facebookUserSession);
             }
-            // result code 333: facebook login failed
-            else if (resultCode == 333) {
+            else if (resultCode == FacebookLoginActivity.FACEBOOK_LOGIN_FAILED_RESULT) {
                 callback.loginFailed();
             }
             else if (resultCode == RESULT_CANCELED) {
@@ -236,8 +234,9 @@ public class UploadActivity extends Activity {
 
 
             // enable comments
-            if (preferences.getBoolean(SettingsActivity.ENABLE_PICTURE_COMMENT, true)) {
-                UploadActivity.this.showDialog(DIALOG_ASK_PICTURE_COMMENT);
+            if (preferences.getBoolean(SettingsActivity.ENABLE_PICTURE_COMMENT,
+                                       SettingsActivity.DEFAULT_ENABLE_PICTURE_COMMENT)) {
+                showDialog(DIALOG_ASK_PICTURE_COMMENT);
             }
             else {
                 uploadImageService.setPictureComment(null);
@@ -266,8 +265,7 @@ public class UploadActivity extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // dialog 200: facebook login error
-					showDialog(200);
+                    showDialog(AccountsActivity.DIALOG_LOGIN_FAILED);
                 }
             });
         }
@@ -372,8 +370,8 @@ public class UploadActivity extends Activity {
             @Override
             public void run() {
                 setProgressBarIndeterminateVisibility(false);
-                // 10000 is the top of the window progress range, so the bar shows complete.
-                setProgress(10000);
+                // The top of the window progress range, so the bar shows complete.
+                setProgress(Window.PROGRESS_END);
                 imageCancelButton.setVisibility(View.GONE);
                 TextView uploadResult = (TextView)findViewById(R.id.upload_done_notification);
                 switch (resultCode) {
@@ -435,8 +433,8 @@ public class UploadActivity extends Activity {
                 @Override
                 public void run() {
                     // Multiplies before dividing so integer maths keeps precision. For example, 45
-                    // percent becomes 45 * 10000 / 100 = 4500.
-                    setProgress(percentage * 10000 / 100);
+                    // percent becomes 45 * 10000 / 100 = 4500 of PROGRESS_END's 10000.
+                    setProgress(percentage * Window.PROGRESS_END / 100);
                 }
             });
 
@@ -447,8 +445,7 @@ public class UploadActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            // dialog 200: facebook login error
-            case 200:
+            case AccountsActivity.DIALOG_LOGIN_FAILED:
                 dialog = Utils.createErrorDialog(this, R.string.error_login);
                 break;
             case DIALOG_ERROR_IMAGE_NOT_FOUND:
