@@ -1,7 +1,7 @@
 package com.evvivia.picup;
 
 /**
- * Receives a single result code for each upload run: 200, 201, 202 or 203.
+ * Receives a single result code for each upload run, one of UploadActivity's UPLOAD_RESULT_ codes.
  */
 public interface UploadDoneCallback {
 

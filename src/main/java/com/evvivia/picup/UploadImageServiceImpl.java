@@ -66,8 +66,7 @@ public class UploadImageServiceImpl implements UploadImageService {
             startUpload(imageData);
         } else {
             uploadStatusLogger.logStatus(R.string.upload_no_accounts_enabled);
-            // result code: no accounts enabled
-            uploadDoneCallback.uploadDone(203);
+            uploadDoneCallback.uploadDone(UploadActivity.UPLOAD_RESULT_NO_ACCOUNTS);
         }
     }
 
@@ -155,20 +154,20 @@ public class UploadImageServiceImpl implements UploadImageService {
         return finishedUploaders >= uploaders.size();
     }
 
-    // 200: all succeeded, 201: failed or unfinished, 202: cancelled
+    // OK: all succeeded, ERROR: failed or unfinished, CANCEL: cancelled
     int getUploadResultCode() {
         int finishedUploaders = succeededUploaders + failedUploaders + cancelledUploaders;
         if (finishedUploaders >= uploaders.size()) {
-            // Cancellation wins over failure: 1 cancelled plus 1 failed gives 202.
+            // Cancellation wins over failure: 1 cancelled plus 1 failed gives CANCEL.
             if (cancelledUploaders > 0) {
-                return 202;
+                return UploadActivity.UPLOAD_RESULT_CANCEL;
             } else if (failedUploaders == 0 && cancelledUploaders == 0) {
-                return 200;
+                return UploadActivity.UPLOAD_RESULT_OK;
             }
         }
         // Also returned when not every uploader has finished. With 2 of 3 succeeded, the result is
-        // 201.
-        return 201;
+        // ERROR.
+        return UploadActivity.UPLOAD_RESULT_ERROR;
     }
 
     /**
@@ -179,7 +178,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void failed() {
-            UploadImageServiceImpl.this.failedUploaders++;
+            failedUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_facebook_failed);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -188,7 +187,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void cancelled() {
-            UploadImageServiceImpl.this.cancelledUploaders++;
+            cancelledUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_facebook_cancelled);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -197,7 +196,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void success() {
-            UploadImageServiceImpl.this.succeededUploaders++;
+            succeededUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_facebook_done);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -212,7 +211,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void failed() {
-            UploadImageServiceImpl.this.failedUploaders++;
+            failedUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_twitpic_failed);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -221,7 +220,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void cancelled() {
-            UploadImageServiceImpl.this.cancelledUploaders++;
+            cancelledUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_twitpic_cancelled);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -230,7 +229,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void success() {
-            UploadImageServiceImpl.this.succeededUploaders++;
+            succeededUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_twitpic_done);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -245,7 +244,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void failed() {
-            UploadImageServiceImpl.this.failedUploaders++;
+            failedUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_flickr_failed);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -254,7 +253,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void cancelled() {
-            UploadImageServiceImpl.this.cancelledUploaders++;
+            cancelledUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_flickr_cancelled);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -263,7 +262,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void success() {
-            UploadImageServiceImpl.this.succeededUploaders++;
+            succeededUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_flickr_done);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -278,7 +277,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void failed() {
-            UploadImageServiceImpl.this.failedUploaders++;
+            failedUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_friendfeed_failed);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -287,7 +286,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void cancelled() {
-            UploadImageServiceImpl.this.cancelledUploaders++;
+            cancelledUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_friendfeed_cancelled);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
@@ -296,7 +295,7 @@ public class UploadImageServiceImpl implements UploadImageService {
 
         @Override
         public void success() {
-            UploadImageServiceImpl.this.succeededUploaders++;
+            succeededUploaders++;
             uploadStatusLogger.logStatus(R.string.upload_friendfeed_done);
             if (areUploadersFinished()) {
                 uploadDoneCallback.uploadDone(getUploadResultCode());
