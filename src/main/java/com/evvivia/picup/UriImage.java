@@ -89,9 +89,9 @@ public class UriImage {
 			}
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			// Output is always JPEG at quality 80, whatever the source format.
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-			byte[] imageBytes = outStream.toByteArray();
-			return imageBytes;
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, UploadActivity.UPLOADED_IMAGE_QUALITY,
+					outStream);
+			return outStream.toByteArray();
 		} finally {
 			if (input != null) {
 				try {
@@ -121,8 +121,8 @@ public class UriImage {
 		public int width;
 		public int height;
 
-		public Size(int widht, int height) {
-			this.width = widht;
+		public Size(int width, int height) {
+			this.width = width;
 			this.height = height;
 		}
 

@@ -201,8 +201,7 @@ public class FriendFeedClient {
         if (!matcher.find() || matcher.groupCount() != 1) {
             throw new IOException("at parameter not found");
         }
-        String at = matcher.group(1);
-        return at;
+        return matcher.group(1);
     }
     
     /**

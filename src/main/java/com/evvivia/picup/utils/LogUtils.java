@@ -13,7 +13,7 @@ public class LogUtils {
     final static String LOG_TAG = "PicUP";
 
     /**
-     * Loggingg or not?
+     * Logging or not?
      */
     public static boolean loggingEnabled = true;
 
