@@ -140,7 +140,7 @@ public class FriendFeedLoginServiceTest extends ServiceTestCase<FriendFeedLoginS
 		assertFalse(moodysSession.isEnabled());
 	}
 
-	public void testtestLoginToFriendFeedCancelled() throws Exception {
+	public void testLoginToFriendFeedCancelled() throws Exception {
 		startService(new Intent(Intent.ACTION_MAIN));
 
 		final boolean[] cancelCalled = new boolean[] { false };

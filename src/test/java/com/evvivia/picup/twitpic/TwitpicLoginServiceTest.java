@@ -168,7 +168,7 @@ public class TwitpicLoginServiceTest extends ServiceTestCase<TwitpicLoginService
      * 
      * @throws Exception
      */
-    public void testtestLoginToTwitpicCancelled() throws Exception {
+    public void testLoginToTwitpicCancelled() throws Exception {
         startService(new Intent(Intent.ACTION_MAIN));
 
         final boolean[] cancelCalled = new boolean[1];
