@@ -11,7 +11,6 @@ import com.evvivia.picup.Credentials;
 import com.evvivia.picup.RequestCancelledException;
 import com.evvivia.picup.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -64,8 +63,7 @@ public class FriendFeedLoginService extends Service {
 					FriendFeedClient.saveFriendFeedUserSession(preferences,	userSession);
 					loginFinished(true);
 				} catch (RequestCancelledException e) {
-					// iterate over a copy so callbacks may unregister themselves
-					for (FriendFeedLoginServiceCallback callback : new ArrayList<FriendFeedLoginServiceCallback>(callbacks))
+					for (FriendFeedLoginServiceCallback callback : callbacks)
 						callback.loginCancelled();
 				} catch (Exception e) {
 					LogUtils.logError("Failed to log into FriendFeed", e);
@@ -80,13 +78,11 @@ public class FriendFeedLoginService extends Service {
 	 * On success, listeners receive the session this login just stored in userSession.
 	 */
 	void loginFinished(boolean successful) {
-		// iterate over a copy so callbacks may unregister themselves
-		ArrayList<FriendFeedLoginServiceCallback> currentCallbacks = new ArrayList<FriendFeedLoginServiceCallback>(callbacks);
 		if (successful)
-			for (FriendFeedLoginServiceCallback callback : currentCallbacks)
+			for (FriendFeedLoginServiceCallback callback : callbacks)
 				callback.loginSuccessful(userSession);
 		else
-			for (FriendFeedLoginServiceCallback callback : currentCallbacks)
+			for (FriendFeedLoginServiceCallback callback : callbacks)
 				callback.loginFailed();
 	}
 
