@@ -160,7 +160,7 @@ public class FriendFeedClient {
                 throw new RequestCancelledException("request cancelled by user");
             }
             
-            String loginPostResponse = NetUtils.sendRequestAndShutdown(httpClient, loginPostRequest);
+            String loginPostResponse = NetUtils.sendRequest(httpClient, loginPostRequest);
             String remoteKey = parseGetRemoteKeyResponse(loginPostResponse);
             
             // The login name may be an email, so the nickname is read from the key page.
